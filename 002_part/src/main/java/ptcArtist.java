@@ -1,0 +1,6 @@
+public class ptcArtist extends ptc {
+	
+  public String getTarget() {
+	return "pt?mode=artist";
+  }
+}

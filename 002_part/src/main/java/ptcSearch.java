@@ -1,0 +1,6 @@
+public class ptcSearch extends ptc {
+	
+  public String getTarget() {
+	return "pt?mode=search";
+  }
+}
