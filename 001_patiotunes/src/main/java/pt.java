@@ -619,6 +619,11 @@ public class pt implements Servlet
 					}else {
 						c++;
 					}
+					if (c > cMax) {
+						out.print("<tr valign=top>");
+						out.print("<td>&nbsp;</td><td>...</td></tr>");
+						break;
+					}
 					String bk = getRowBackground();
 					out.print("<tr valign=top>");
 					out.println("<td width=\"" + BULLET_WIDTH + "\" align=\"right\" bgcolor=\"" + bk + "\">" + bulletString + "</td>");
@@ -632,11 +637,6 @@ public class pt implements Servlet
 					}
 					out.print("</a></td>");
 					out.print("</tr>");
-					if (c > cMax) {
-						out.print("<tr valign=top>");
-						out.print("<td>&nbsp;</td><td>...</td></tr>");
-						break;
-					}
 				}
 				out.print("</table>");
 			}
