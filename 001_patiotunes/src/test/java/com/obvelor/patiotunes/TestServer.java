@@ -1,5 +1,11 @@
 package com.obvelor.patiotunes;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.obvelor.patiotunes.aws.ArtworkServiceStandIn;
+import com.obvelor.patiotunes.util.Resource;
+
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -15,6 +21,7 @@ class TestServer {
 	static synchronized int port() throws IOException {
 		if (port < 0) {
 			System.setProperty("patiotunes.itunes", "com.obvelor.patiotunes.ITunesStandIn");
+			Resource.ARTWORK_DIR.mkdirs();
 			iTunesController.instance().start();
 			Cache.createPatioTunesPlaylist();
 			Cache.createPatioTunesSearchPlaylist();
@@ -26,6 +33,26 @@ class TestServer {
 			thread.start();
 		}
 		return port;
+	}
+
+	/** Starts the stand-in for the artwork web service and makes it the JVM's HTTP proxy. */
+	static synchronized void artworkService() throws IOException {
+		if (System.getProperty("http.proxyPort") == null) {
+			System.setProperty("http.proxyHost", "localhost");
+			System.setProperty("http.proxyPort", String.valueOf(ArtworkServiceStandIn.start(0)));
+		}
+	}
+
+	static void assertHas(String page, String... parts) {
+		for (String part : parts) {
+			assertTrue("missing " + part, page.contains(part));
+		}
+	}
+
+	static void assertLacks(String page, String... parts) {
+		for (String part : parts) {
+			assertFalse("unexpected " + part, page.contains(part));
+		}
 	}
 
 	/** The whole answer, status line and headers included. */

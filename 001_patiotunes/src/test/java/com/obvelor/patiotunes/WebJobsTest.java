@@ -1,8 +1,9 @@
 package com.obvelor.patiotunes;
 
+import static com.obvelor.patiotunes.TestServer.assertHas;
+import static com.obvelor.patiotunes.TestServer.assertLacks;
 import static com.obvelor.patiotunes.TestServer.get;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.regex.Matcher;
@@ -15,18 +16,6 @@ import org.junit.Test;
  * that the pages' links and forms make.
  */
 public class WebJobsTest {
-
-	private static void assertHas(String page, String... parts) {
-		for (String part : parts) {
-			assertTrue("missing " + part, page.contains(part));
-		}
-	}
-
-	private static void assertLacks(String page, String... parts) {
-		for (String part : parts) {
-			assertFalse("unexpected " + part, page.contains(part));
-		}
-	}
 
 	private static int count(String page, String part) {
 		return page.split(Pattern.quote(part), -1).length - 1;
