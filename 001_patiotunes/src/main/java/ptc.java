@@ -324,11 +324,13 @@ public class ptc implements Servlet
 		else
 		{
 			iTunesController.instance().adjustVolume(Integer.parseInt(volume));
+			System.setProperty("premutevolume", "");
 		}
 	}
 
 	private void adjustVolume(int volume) throws IOException
 	{
 		iTunesController.instance().adjustVolume(volume);
+		System.setProperty("premutevolume", "");
 	}
 }

@@ -112,26 +112,38 @@ public class AmazonSearch
 						artwork +=  ext;
             		}
                   
-		  			// Write out the image to a file in a folder
-             		// Open the image file stream for writing
-                    BufferedOutputStream webSaveFile = new BufferedOutputStream(
-							new FileOutputStream (Resource.ARTWORK_DIR 
-											+ Resource.SEPARATOR 
-											+ artwork));
-
-    				// Setup the stream for reading from the URL
-    				BufferedInputStream webStream
-    				= new BufferedInputStream(fileStream, 65536);
-
-    				// This is where the images actually get written to the file.
-    				int info;
-    				while ((info = webStream.read()) != -1)
+					try
 					{
-    		  			webSaveFile.write((byte) info);
-    				}
+						// Write out the image to a file in a folder
+						// Open the image file stream for writing
+						BufferedOutputStream webSaveFile = new BufferedOutputStream(
+								new FileOutputStream (Resource.ARTWORK_DIR 
+												+ Resource.SEPARATOR 
+												+ artwork));
 
-    				// close the file
-    				webSaveFile.close();
+						// Setup the stream for reading from the URL
+						BufferedInputStream webStream
+						= new BufferedInputStream(fileStream, 65536);
+
+						try
+						{
+							// This is where the images actually get written to the file.
+							int info;
+							while ((info = webStream.read()) != -1)
+							{
+								webSaveFile.write((byte) info);
+							}
+						}
+						finally
+						{
+							// close the file
+							webSaveFile.close();
+						}
+					}
+					finally
+					{
+						fileStream.close();
+					}
 					
 					artworks.add(artwork);
 				}

@@ -890,7 +890,7 @@ public class AppleController implements iTunes {
      * into a temporary file in the image folder, copy it without its header to the destination
      * path and scale it to a 200x200 JPEG.
      * If the operation succeeded, return the artwork path as a String. If no artwork was
-     * extracted, return null.
+     * extracted, or it could not be copied, return null.
      * @param track The track to extract the artwork from
      * @param path the destination file path of the artwork
      * @param current rewrite the file even if it already exists, e.g. for the current track
@@ -943,15 +943,22 @@ public class AppleController implements iTunes {
         try {
             BufferedOutputStream bos
                     = new BufferedOutputStream(new FileOutputStream(outputFile));
-            File tempFile = new File(new String(folder + "temp" + extension));
-            BufferedInputStream bis
-                    = new BufferedInputStream(new FileInputStream(tempFile));
-            bis.skip(222);
-            int info;
-            while ((info = bis.read()) != -1) {
-                bos.write((byte) info);
+            try {
+                File tempFile = new File(new String(folder + "temp" + extension));
+                BufferedInputStream bis
+                        = new BufferedInputStream(new FileInputStream(tempFile));
+                try {
+                    bis.skip(222);
+                    int info;
+                    while ((info = bis.read()) != -1) {
+                        bos.write((byte) info);
+                    }
+                } finally {
+                    bis.close();
+                }
+            } finally {
+                bos.close();
             }
-            bos.close();
             // Size the I/O copy to width 200 and height 200
             try {
                 BufferedImage in = ImageIO.read(outputFile);
@@ -965,6 +972,9 @@ public class AppleController implements iTunes {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            // Leave no partial file behind to be taken for the artwork later
+            outputFile.delete();
+            return null;
         }
         return path;
     }

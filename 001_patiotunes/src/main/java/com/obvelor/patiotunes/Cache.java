@@ -112,10 +112,10 @@ public class Cache {
 	}
 
 	public static ArrayList getAlbumsByArtist(String artist) {
-		return (ArrayList) Cache.getArtistMap().get(artist);		
+		return (ArrayList) Cache.getArtistMap().get(getID(artist));		
 	}
 
-	public static void reset() {
+	public static synchronized void reset() {
 		Cache.artistToIDMap.clear();
 		Cache.artistIDCounter = 0;
 		Cache.artistTrackMap.clear();

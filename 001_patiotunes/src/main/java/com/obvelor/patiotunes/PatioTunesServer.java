@@ -99,6 +99,8 @@ public class PatioTunesServer implements Runnable {
 			try {
 				Socket socket = serverSocket.accept();
 				try {
+					// A client that connects and sends nothing must not hold up the others
+					socket.setSoTimeout(5000);
 					serve(socket);
 				}
 				finally {

@@ -154,15 +154,15 @@ public class WindowsController implements iTunes {
    */
   public void createPlaylist(String playlistName) {
     Variant vPlaylist = getPlaylistVariant(playlistName);
+    Variant vName = null;
 
-    if ((vPlaylist != null) && (vPlaylist.getvt() == 9)) {
+    if ((vPlaylist != null) && (vPlaylist.getvt() == 9) && !vPlaylist.isNull()) {
       Dispatch playList = vPlaylist.toDispatch();
-      Variant vName = Dispatch.get(playList, "Name");
+      vName = Dispatch.get(playList, "Name");
+    }
 
-      if (vName == null) {
-        Dispatch.invoke(iTunesApp, "CreatePlaylist", 1, new Object[] { playlistName }, new int[1]);
-      }
-
+    if (vName == null) {
+      Dispatch.invoke(iTunesApp, "CreatePlaylist", 1, new Object[] { playlistName }, new int[1]);
     }
     ComThread.Release();
   }
@@ -202,6 +202,7 @@ public class WindowsController implements iTunes {
       if (albumName.equals(lastAlbumName)) {
         continue;
       }
+      lastAlbumName = albumName;
       Integer artistID = Cache.getID(artistName);
       String trackID = String.valueOf(vTrackID.toInt());
       AlbumList albums;
@@ -526,9 +527,10 @@ public class WindowsController implements iTunes {
    * @param direction - 1 up, -1 down
    */
   public void adjustVolume(int amount, int direction) {
-    Variant vVolume = new Variant(amount);
+    int current = iTunesApp.getProperty("SoundVolume").toInt();
+    Variant vVolume = new Variant(current + amount);
     if (direction < 0) {
-      vVolume = new Variant(0 - amount);
+      vVolume = new Variant(current - amount);
     }
     Dispatch.invoke(iTunesApp, "SoundVolume", 4, new Object[] {vVolume}, new int[1]);
   }
@@ -776,7 +778,7 @@ public class WindowsController implements iTunes {
 
     Variant vPlayList = getPlaylistVariant(playlist);
     Variant vTrack = getPlaylistTrack(vPlayList, track);
-    Dispatch dTrack = vTrack.toDispatch();
+    Dispatch dTrack = (vTrack != null) ? vTrack.toDispatch() : null;
     if (dTrack != null) {
       Dispatch.invoke(dTrack, "AddArtworkFromFile", 1, new Object[] {path}, new int[1]);
       Variant vArtistName = Dispatch.get(dTrack, "Artist");
@@ -1099,6 +1101,7 @@ public class WindowsController implements iTunes {
   // saves the track artwork to path (extension chosen by format) as a 200x200 jpg
   private String storeLocalTrackArtwork(Dispatch dtrack, String path, boolean current) {
     String filePath = null;
+    String pathSansExtension = path;
     Variant vArtworkColl = Dispatch.get(dtrack, "Artwork");
     if (vArtworkColl != null && vArtworkColl.getvt() == 9) {
       Dispatch artworkColl = vArtworkColl.toDispatch();
@@ -1111,6 +1114,7 @@ public class WindowsController implements iTunes {
           Dispatch artwork = vArtwork.toDispatch();
 
           // choose right extension
+          path = pathSansExtension;
           Variant vFormat = Dispatch.get(artwork, "Format");
           int format = vFormat.toInt();
           if (format == 1) {

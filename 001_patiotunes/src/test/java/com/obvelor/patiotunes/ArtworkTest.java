@@ -73,6 +73,7 @@ public class ArtworkTest {
 		assertEquals(2, AmazonSearch.searchForAlbumArtwork("amazon.com", "Jack Johnson", "In Between Dreams").size());
 		assertEquals(1, AmazonSearch.searchForAlbumArtwork("amazon.com", "Norah Jones", "Don't Know Why!").size());
 		assertNull(AmazonSearch.searchForAlbumArtwork("amazon.com", "Miles Davis", "Kind of Blue"));
+		assertEquals(1, AmazonSearch.searchForAlbumArtwork("amazon.com", "Fun Lovin' Criminals", "100% Colombian").size());
 		assertEquals(10, AmazonSearch.searchForAlbumArtwork("amazon.com", "Various", "Greatest Hits").size());
 	}
 }

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import com.obvelor.patiotunes.util.Build;
 import com.obvelor.patiotunes.util.FileManager;
 
+import java.net.Socket;
+
 import org.junit.Test;
 
 public class PatioTunesServerTest {
@@ -81,6 +83,15 @@ public class PatioTunesServerTest {
 		assertTrue(TestServer.get("nothing.gif").startsWith("HTTP/1.0 404"));
 		assertTrue(TestServer.get("..%2Fpom.xml").startsWith("HTTP/1.0 404"));
 		assertTrue(TestServer.get("ptcTrack").startsWith("HTTP/1.0 404"));
+	}
+
+	@Test
+	public void aClientThatSendsNothingDoesNotHoldUpTheOthers() throws Exception {
+		try (Socket idle = new Socket("localhost", TestServer.port()); Socket client = new Socket("localhost", TestServer.port())) {
+			client.setSoTimeout(20000);
+			client.getOutputStream().write("GET /play.gif HTTP/1.0\r\n\r\n".getBytes("ISO-8859-1"));
+			assertTrue(new String(client.getInputStream().readAllBytes(), "ISO-8859-1").startsWith("HTTP/1.0 200 OK"));
+		}
 	}
 
 	@Test

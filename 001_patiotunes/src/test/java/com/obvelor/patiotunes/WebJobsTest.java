@@ -67,6 +67,11 @@ public class WebJobsTest {
 		assertHas(get("pt?mode=playlist"), "<option SELECTED>0</option>");
 		get("ptc?a=mute");
 		assertHas(get("pt?mode=playlist"), "<option SELECTED>2</option>");
+		get("ptc?a=mute");
+		get("ptc?a=vup");
+		assertHas(get("pt?mode=playlist"), "<option SELECTED>2</option>");
+		get("ptc?a=vup");
+		assertHas(get("pt?mode=playlist"), "<option SELECTED>3</option>");
 	}
 
 	@Test
@@ -85,6 +90,7 @@ public class WebJobsTest {
 		assertLacks(page, ">The Beatles</option>", ">Jack Johnson</option>");
 		Matcher m = Pattern.compile("value=\"(\\d+)\">Norah Jones<").matcher(page);
 		assertTrue(m.find());
+		assertEquals("Come Away with Me", ((Album) Cache.getAlbumsByArtist("Norah Jones").get(0)).getName());
 
 		get("ptcArtist?a=artist&artistgroup=3&artistid=" + m.group(1));
 		page = get("pt?mode=artist");

@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
@@ -41,7 +43,7 @@ public abstract class AbstractQuery implements Query
             String key = (String) e.getKey();
             String value = (String) e.getValue();
 
-            url += "&" + key + "=" + value;
+            url += "&" + key + "=" + URLEncoder.encode(value, StandardCharsets.UTF_8);
         }
 
         return url;
@@ -73,9 +75,16 @@ public abstract class AbstractQuery implements Query
         byte[] buffer = new byte[1000];
         int amount;
 
-        for (amount = 0; amount != -1; amount = input.read(buffer))
+        try
         {
-            result.write(buffer, 0, amount);
+            for (amount = 0; amount != -1; amount = input.read(buffer))
+            {
+                result.write(buffer, 0, amount);
+            }
+        }
+        finally
+        {
+            input.close();
         }
 
         return result.toString();

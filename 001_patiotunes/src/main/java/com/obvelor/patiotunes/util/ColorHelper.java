@@ -76,7 +76,7 @@ public class ColorHelper
         }
 
         hsb = Color.RGBtoHSB(color.getRed(), color.getGreen(), color.getBlue(), hsb);
-        hsb[2] = hsb[2] - howMuch;
+        hsb[2] = Math.max(0, hsb[2] - howMuch);
 
         return Color.getHSBColor(hsb[0], hsb[1], hsb[2]);
     }

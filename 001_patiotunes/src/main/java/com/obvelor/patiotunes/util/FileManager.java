@@ -100,7 +100,15 @@ public class FileManager
         try
         {
             RTFEditorKit kit = new RTFEditorKit();
-            kit.write(new FileOutputStream(withFile), doc, 0, doc.getLength());
+            FileOutputStream out = new FileOutputStream(withFile);
+            try
+            {
+                kit.write(out, doc, 0, doc.getLength());
+            }
+            finally
+            {
+                out.close();
+            }
         }
         catch (BadLocationException b)
         {

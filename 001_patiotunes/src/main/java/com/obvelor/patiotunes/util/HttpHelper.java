@@ -26,8 +26,14 @@ public class HttpHelper
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         OutputStreamWriter out = new OutputStreamWriter(connection.getOutputStream(), "UTF-8");
-        out.write(postString);
-        out.close();
+        try
+        {
+            out.write(postString);
+        }
+        finally
+        {
+            out.close();
+        }
     }
 
     public StringBuffer getResponse() throws IOException
@@ -35,11 +41,17 @@ public class HttpHelper
         StringBuffer response = new StringBuffer();
         BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
         String line;
-        while ((line = in.readLine()) != null)
+        try
         {
-            response.append(line + "\n");
+            while ((line = in.readLine()) != null)
+            {
+                response.append(line + "\n");
+            }
         }
-        in.close();
+        finally
+        {
+            in.close();
+        }
         return response;
     }
 

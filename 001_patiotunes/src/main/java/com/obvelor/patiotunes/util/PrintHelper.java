@@ -14,6 +14,7 @@ import java.util.StringTokenizer;
 
 import javax.print.attribute.HashPrintRequestAttributeSet;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 
 public class PrintHelper
 {
@@ -82,6 +83,7 @@ public class PrintHelper
             catch (Throwable throwable)
             {
                 throwable.printStackTrace();
+                JOptionPane.showMessageDialog(null, "Unable to print: " + throwable.getMessage());
             }
         }
     }
@@ -105,13 +107,14 @@ public class PrintHelper
             
             String token = (String)st.nextToken();        
         
-            StringTokenizer stringTokenizer = new StringTokenizer(token, "\n", false);
+            // blank lines are kept
+            String[] lines = token.split("\n");
     
             int position = start;
     
-            while (stringTokenizer.hasMoreTokens())
+            for (int l = 0; l < lines.length; l++)
             {
-                String line = stringTokenizer.nextToken();
+                String line = lines[l];
                 
                 int lineWidth = FONT_METRICS.stringWidth(line);
                 
@@ -162,6 +165,11 @@ public class PrintHelper
                 }
             }
             
+            // the last line filled the page: no empty page after it
+            if (page.isEmpty() && pgs.size() > 1)
+            {
+                pgs.remove(pgs.size() - 1);
+            }
             result.addAll(pgs);
         }
         
