@@ -4,6 +4,7 @@ import com.obvelor.patiotunes.AppleScript;
 import com.obvelor.patiotunes.ArtistExpansions;
 import com.obvelor.patiotunes.Cache;
 import com.obvelor.patiotunes.ClientConfiguration;
+import com.obvelor.patiotunes.Constants;
 import com.obvelor.patiotunes.PatioTunesServer;
 import com.obvelor.patiotunes.Track;
 import com.obvelor.patiotunes.iTunesController;
@@ -173,7 +174,7 @@ public class pt implements Servlet
 				smallArtwork = true;
 				out.println("<table width=\"" + curWidth + "\" cellpadding=\"0\" cellspacing=\"0\"><tr valign=\"top\"><td>");
 				int ls = currentTrack.getArtwork().lastIndexOf(Resource.SEPARATOR);
-				out.println("<img src=\"" + currentTrack.getArtwork().substring(ls + 1) + "\" width=\"" + 48 + "\"  vspace=\"2\"></td><td><img src=\"spacer.gif\" width=\"4\" height=\"2\"></td><td>");
+				out.println("<img src=\"" + currentTrack.getArtwork().substring(ls + 1) + "\" width=\"" + Constants.ARTWORK_WIDTH_MIN + "\"  vspace=\"2\"></td><td><img src=\"spacer.gif\" width=\"4\" height=\"2\"></td><td>");
 			}
 			if (playing) {
 				out.print("<b>");
@@ -224,9 +225,9 @@ public class pt implements Servlet
 			}
 			out.print("</td>");
 			if ((PatioTunesServer.getShowCurrentTrackArtwork() == 2) && currentTrack.getArtwork() != null) {
-				int width = Math.min((cc.getWidth() - 64), 200);
+				int width = Math.min((cc.getWidth() - 64), Constants.ARTWORK_WIDTH_MAX);
 				out.println("</tr><tr><td align=\"center\" colspan=" + numCols + "><img src=\"spacer.gif\" width=1 height=3></td>");
-				int ls = currentTrack.getArtwork().lastIndexOf(System.getProperty("file.separator"));
+				int ls = currentTrack.getArtwork().lastIndexOf(Resource.SEPARATOR);
 				out.println("</tr><tr><td align=\"center\" colspan=" + numCols + "><img src=\"" + currentTrack.getArtwork().substring(ls + 1) + "\" width=" + width + "></td>");
 			}
 			
@@ -389,7 +390,7 @@ public class pt implements Servlet
 						out.println("<table cellpadding=\"0\" cellspacing=\"0\"><tr valign=\"top\"><td>");
 						int ls = album.getArtwork().lastIndexOf(Resource.SEPARATOR);
 						out.println("<a href=\"ptcArtist?a=plt&track=" + album.getTrack(0).getID() + "&listname=Library\">");
-						out.println("<img src=\"" + album.getArtwork().substring(ls + 1) + "\" width=\"" + 48 + "\" align=\"top\" vspace=\"2\" border=0></a></td><td><img src=\"spacer.gif\" width=\"4\" height=\"2\"></td><td>");
+						out.println("<img src=\"" + album.getArtwork().substring(ls + 1) + "\" width=\"" + Constants.ARTWORK_WIDTH_MIN + "\" align=\"top\" vspace=\"2\" border=0></a></td><td><img src=\"spacer.gif\" width=\"4\" height=\"2\"></td><td>");
 					}
 					out.println("<a href=\"ptcArtist?a=plt&track=" + album.getTrack(0).getID() + "&listname=Library\">" + escapeHtml(albumName) + "</a>");
 					if (smallArtwork) {
@@ -406,11 +407,11 @@ public class pt implements Servlet
 					}
 					out.print("</tr>");
 					if ((PatioTunesServer.getShowAlbumArtwork() == 2) && album.getArtwork() != null) {
-						int width = Math.min((cc.getWidth() - 64), 200);
+						int width = Math.min((cc.getWidth() - 64), Constants.ARTWORK_WIDTH_MAX);
 						out.println("<tr><td bgcolor=\"" + bk + "\" align=\"center\" colspan=4><img src=\"spacer.gif\" width=1 height=3></td></tr>");
 						out.print("<tr><td align=right bgcolor=\"" + bk + "\">&nbsp;</td>");
 						out.print("<td width=\"" + getBoxWidth() + "\" colspan=3 bgcolor=\"" + bk + "\">");
-						int ls = album.getArtwork().lastIndexOf(System.getProperty("file.separator"));
+						int ls = album.getArtwork().lastIndexOf(Resource.SEPARATOR);
 						out.println("<a href=\"ptcArtist?a=plt&track=" + album.getTrack(0).getID() + "&listname=Library\">");			
 						out.println("<img src=\"" + album.getArtwork().substring(ls + 1) + "\" width=\"" + width + "\" border=0></a></td></tr>");
 						out.println("<tr><td bgcolor=\"" + bk + "\" align=\"center\" colspan=4><img src=\"spacer.gif\" width=1 height=3></td></tr>");

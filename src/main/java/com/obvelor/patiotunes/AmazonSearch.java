@@ -100,7 +100,7 @@ public class AmazonSearch
             		URL fileUrl = new URL(artworkUrl);
             		InputStream fileStream = fileUrl.openStream();
                   
-					String artwork = "ART" + String.valueOf(a); 
+					String artwork = Constants.ARTWORK_PREFIX + String.valueOf(a); 
 	    
 					// find the extension in the url
 					int pos = fileUrl.getFile().lastIndexOf(".");

@@ -856,7 +856,7 @@ public class AppleController implements iTunes {
         String st = AppleScript.execute(script);
         Track t = parseTrackString(st);
         if (t != null && t.getArtworkExtension() != null && t.getArtworkExtension().length() > 0) {
-            String artworkPath = Track.artworkPath + "ARTcurrent" + t.getArtworkExtension();
+            String artworkPath = Track.artworkPath + Constants.CURRENT_TRACK_ARTWORK_NAME + t.getArtworkExtension();
             String actualArtworkPath = storeLocalTrackArtwork(t, artworkPath, true);
             if (actualArtworkPath != null) {
                 t.setArtwork(actualArtworkPath);

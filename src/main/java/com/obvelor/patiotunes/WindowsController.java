@@ -93,11 +93,11 @@ public class WindowsController implements iTunes {
     // use library source to obtain all user defined playlists
     Variant vLibarySource = iTunesApp.getProperty("LibrarySource");
 
-    if ((vLibarySource != null) && (vLibarySource.getvt() == 9)) {
+    if ((vLibarySource != null) && (vLibarySource.getvt() == Variant.VariantDispatch)) {
       Dispatch librarySource = vLibarySource.toDispatch();
       Variant vPlayLists = Dispatch.get(librarySource, "Playlists");
 
-      if (vPlayLists.getvt() == 9) {
+      if (vPlayLists.getvt() == Variant.VariantDispatch) {
         Dispatch playLists = vPlayLists.toDispatch();
         Variant vEnum = Dispatch.get(playLists, "_NewEnum");
         EnumVariant enu = vEnum.toEnumVariant();
@@ -156,13 +156,13 @@ public class WindowsController implements iTunes {
     Variant vPlaylist = getPlaylistVariant(playlistName);
     Variant vName = null;
 
-    if ((vPlaylist != null) && (vPlaylist.getvt() == 9) && !vPlaylist.isNull()) {
+    if ((vPlaylist != null) && (vPlaylist.getvt() == Variant.VariantDispatch) && !vPlaylist.isNull()) {
       Dispatch playList = vPlaylist.toDispatch();
       vName = Dispatch.get(playList, "Name");
     }
 
     if (vName == null) {
-      Dispatch.invoke(iTunesApp, "CreatePlaylist", 1, new Object[] { playlistName }, new int[1]);
+      Dispatch.invoke(iTunesApp, "CreatePlaylist", Dispatch.Method, new Object[] { playlistName }, new int[1]);
     }
     ComThread.Release();
   }
@@ -261,7 +261,7 @@ public class WindowsController implements iTunes {
     // search on album name
     final int enumSearch = 3;
     Variant vType = new Variant(enumSearch);
-    Variant vTracks = Dispatch.invoke(libraryPlayList, "Search", 1,
+    Variant vTracks = Dispatch.invoke(libraryPlayList, "Search", Dispatch.Method,
                                       new Object[] {t.getAlbum(), vType},
                                       new int[1]);
 
@@ -405,7 +405,7 @@ public class WindowsController implements iTunes {
       if (vName != null) {
         Variant vToPlayList = getPlaylistVariant(toPlaylist);
         Dispatch toPlayList = vToPlayList.toDispatch();
-        Dispatch.invoke(toPlayList, "AddTrack", 1, new Object[] { vTrack }, new int[1]);
+        Dispatch.invoke(toPlayList, "AddTrack", Dispatch.Method, new Object[] { vTrack }, new int[1]);
       }
     }
     ComThread.Release();
@@ -445,7 +445,7 @@ public class WindowsController implements iTunes {
       Variant vCount = Dispatch.get(tracks, "Count");
       int count = vCount.toInt();
       for (int i = count; i > 0; i--) {
-        Variant vTrack = Dispatch.invoke(tracks, "Item", 2, new Object[] { new Integer(i) }, new int[1]);
+        Variant vTrack = Dispatch.invoke(tracks, "Item", Dispatch.Get, new Object[] { new Integer(i) }, new int[1]);
         Dispatch dTrack = vTrack.toDispatch();
         Dispatch.call(dTrack, "Delete");
       }
@@ -482,7 +482,7 @@ public class WindowsController implements iTunes {
           enumSearch = 5;
         }
         Variant vType = new Variant(enumSearch);
-        Variant vTracks = Dispatch.invoke(libraryPlayList, "Search", 1,
+        Variant vTracks = Dispatch.invoke(libraryPlayList, "Search", Dispatch.Method,
                                           new Object[] {keyword, vType},
                                           new int[1]);
         Dispatch tracks = vTracks.toDispatch();
@@ -491,7 +491,7 @@ public class WindowsController implements iTunes {
 
         while (enu.hasMoreElements()) {
           Variant vTrack = enu.Next();
-          Dispatch.invoke(searchPlayList, "AddTrack", 1, new Object[] { vTrack }, new int[1]);
+          Dispatch.invoke(searchPlayList, "AddTrack", Dispatch.Method, new Object[] { vTrack }, new int[1]);
         }
       }
     }
@@ -517,7 +517,7 @@ public class WindowsController implements iTunes {
    */
   public void mute() {
     Variant vMute = new Variant(true);
-    Dispatch.invoke(iTunesApp, "Mute", 4, new Object[] {vMute}, new int[1]);
+    Dispatch.invoke(iTunesApp, "Mute", Dispatch.Put, new Object[] {vMute}, new int[1]);
 
     ComThread.Release();
   }
@@ -532,7 +532,7 @@ public class WindowsController implements iTunes {
     if (direction < 0) {
       vVolume = new Variant(current - amount);
     }
-    Dispatch.invoke(iTunesApp, "SoundVolume", 4, new Object[] {vVolume}, new int[1]);
+    Dispatch.invoke(iTunesApp, "SoundVolume", Dispatch.Put, new Object[] {vVolume}, new int[1]);
   }
   /**
    * Sets the volume.
@@ -540,7 +540,7 @@ public class WindowsController implements iTunes {
    */
   public void adjustVolume(int volume) {
     Variant vVolume = new Variant(volume);
-    Dispatch.invoke(iTunesApp, "SoundVolume", 4, new Object[] {vVolume}, new int[1]);
+    Dispatch.invoke(iTunesApp, "SoundVolume", Dispatch.Put, new Object[] {vVolume}, new int[1]);
   }
   /**
    * Retrieves the current volume level.
@@ -682,7 +682,7 @@ public class WindowsController implements iTunes {
       if (vTrack != null) {
         Dispatch dTrack = vTrack.toDispatch();
         try {
-          Dispatch.invoke(dTrack, "Lyrics", 4, new Object[] {lyrics}, new int[1]);
+          Dispatch.invoke(dTrack, "Lyrics", Dispatch.Put, new Object[] {lyrics}, new int[1]);
         }
         catch (Exception e) {
         }
@@ -716,7 +716,7 @@ public class WindowsController implements iTunes {
       String artworkPath =
           new StringBuffer()
           .append(Track.artworkPath)
-          .append("ARTlyric")
+          .append(Constants.LYRIC_TRACK_ARTWORK_NAME)
           .toString();
       String actualArtworkPath = storeLocalCurrentTrackArtwork(dtrack, artworkPath);
       if (actualArtworkPath != null) {
@@ -750,7 +750,7 @@ public class WindowsController implements iTunes {
         String artworkPath =
             new StringBuffer()
             .append(Track.artworkPath)
-            .append("ARTcurrent")
+            .append(Constants.CURRENT_TRACK_ARTWORK_NAME)
             .toString();
         String actualArtworkPath = storeLocalCurrentTrackArtwork(dtrack, artworkPath);
         if (actualArtworkPath != null) {
@@ -780,7 +780,7 @@ public class WindowsController implements iTunes {
     Variant vTrack = getPlaylistTrack(vPlayList, track);
     Dispatch dTrack = (vTrack != null) ? vTrack.toDispatch() : null;
     if (dTrack != null) {
-      Dispatch.invoke(dTrack, "AddArtworkFromFile", 1, new Object[] {path}, new int[1]);
+      Dispatch.invoke(dTrack, "AddArtworkFromFile", Dispatch.Method, new Object[] {path}, new int[1]);
       Variant vArtistName = Dispatch.get(dTrack, "Artist");
       Variant vAlbumName = Dispatch.get(dTrack, "Album");
       String localPath =
@@ -841,7 +841,7 @@ public class WindowsController implements iTunes {
         if (owner.iTunesApp != null) {
           // get version info
           ActiveXComponent iTunesApp = owner.iTunesApp;
-          Variant vCompatible = Dispatch.invoke(iTunesApp, "CheckVersion", 1, new Object[] { new Integer(1), new Integer(2) }, new int[1]);
+          Variant vCompatible = Dispatch.invoke(iTunesApp, "CheckVersion", Dispatch.Method, new Object[] { new Integer(1), new Integer(2) }, new int[1]);
 
           boolean compatible = vCompatible.toBoolean();
           if (compatible) {
@@ -896,11 +896,11 @@ public class WindowsController implements iTunes {
 
       final int enumSearch = 3;
       Variant vType = new Variant(enumSearch);
-      Variant vTracks = Dispatch.invoke(libraryPlayList, "Search", 1,
+      Variant vTracks = Dispatch.invoke(libraryPlayList, "Search", Dispatch.Method,
                                         new Object[] {album, vType},
                                         new int[1]);
 
-      if (vTracks != null && vTracks.getvt() == 9) {
+      if (vTracks != null && vTracks.getvt() == Variant.VariantDispatch) {
         Dispatch tracks = vTracks.toDispatch();
         Variant vEnum = Dispatch.get(tracks, "_NewEnum");
         EnumVariant enu = vEnum.toEnumVariant();
@@ -912,12 +912,12 @@ public class WindowsController implements iTunes {
           Dispatch dTrack = vTrack.toDispatch();
           if (dTrack != null) {
             Variant vArtworkColl = Dispatch.get(dTrack, "Artwork");
-            if (vArtworkColl != null && vArtworkColl.getvt() == 9) {
+            if (vArtworkColl != null && vArtworkColl.getvt() == Variant.VariantDispatch) {
               Dispatch artworkColl = vArtworkColl.toDispatch();
               Variant artCount = Dispatch.get(artworkColl, "Count");
               if (artCount.toInt() == 0) {
                 // add artwork
-                Dispatch.invoke(dTrack, "AddArtworkFromFile", 1, new Object[] {artworkFile}, new int[1]);
+                Dispatch.invoke(dTrack, "AddArtworkFromFile", Dispatch.Method, new Object[] {artworkFile}, new int[1]);
                 // store a local copy from the first found track only
                 if (count == 1) {
                   String localPath =
@@ -953,7 +953,7 @@ public class WindowsController implements iTunes {
     Dispatch playLists = vPlayLists.toDispatch();
     Variant index = new Variant(playlistIndex);
     try {
-      Variant vPlayList = Dispatch.invoke(playLists, "Item", 2, new Object[] { index }, new int[1]);
+      Variant vPlayList = Dispatch.invoke(playLists, "Item", Dispatch.Get, new Object[] { index }, new int[1]);
       return vPlayList;
     }
     catch (ComFailException e) {
@@ -977,7 +977,7 @@ public class WindowsController implements iTunes {
       if (name == null) {
         name = "Library";
       }
-      Variant vPlayList = Dispatch.invoke(playLists, "ItemByName", 2, new Object[] { name }, new int[1]);
+      Variant vPlayList = Dispatch.invoke(playLists, "ItemByName", Dispatch.Get, new Object[] { name }, new int[1]);
       return vPlayList;
     }
     catch (ComFailException e) {
@@ -993,7 +993,7 @@ public class WindowsController implements iTunes {
    */
   private Variant getPlaylistTrack(Variant vPlayList, int track) {
     Variant vTrack = null;
-    if ((vPlayList != null) && (vPlayList.getvt() == 9)) {
+    if ((vPlayList != null) && (vPlayList.getvt() == Variant.VariantDispatch)) {
       Dispatch playList = vPlayList.toDispatch();
       Variant vTracks = Dispatch.get(playList, "Tracks");
       if (vTracks != null) {
@@ -1027,7 +1027,7 @@ public class WindowsController implements iTunes {
   private ArrayList getPlaylistTracks(Variant vPlayList) {
     ArrayList result = new ArrayList();
 
-    if ((vPlayList != null) && (vPlayList.getvt() == 9)) {
+    if ((vPlayList != null) && (vPlayList.getvt() == Variant.VariantDispatch)) {
       Dispatch playList = vPlayList.toDispatch();
       Variant vTracks = Dispatch.get(playList, "Tracks");
       if (vTracks != null) {
@@ -1103,7 +1103,7 @@ public class WindowsController implements iTunes {
     String filePath = null;
     String pathSansExtension = path;
     Variant vArtworkColl = Dispatch.get(dtrack, "Artwork");
-    if (vArtworkColl != null && vArtworkColl.getvt() == 9) {
+    if (vArtworkColl != null && vArtworkColl.getvt() == Variant.VariantDispatch) {
       Dispatch artworkColl = vArtworkColl.toDispatch();
       if (artworkColl != null) {
         Variant vEnum = Dispatch.get(artworkColl, "_NewEnum");
@@ -1131,7 +1131,7 @@ public class WindowsController implements iTunes {
             File artworkFile = new File(path);
             if (!artworkFile.exists() || current) {
               // save artwork and resize to 200x200
-              Dispatch.invoke(artwork, "SaveArtworkToFile", 1, new Object[] {path}, new int[1]);
+              Dispatch.invoke(artwork, "SaveArtworkToFile", Dispatch.Method, new Object[] {path}, new int[1]);
               try {
                 BufferedImage in = javax.imageio.ImageIO.read(artworkFile);
                 BufferedImage thumbImage =
