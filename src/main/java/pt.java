@@ -78,8 +78,7 @@ public class pt implements Servlet
 			playing = true;
 		}
 		boolean isPlayListLibrary = false;
-		String currentplaylist = null;
-		currentplaylist = iTunesController.instance().getCurrentPlaylist();
+		String currentplaylist = iTunesController.instance().getCurrentPlaylist();
 
 		int currentplaylistIndex = 0;
 		if (currentplaylist != null) {

@@ -302,8 +302,6 @@ public class ptTrack implements Servlet {
 
         out.println("<input type=hidden name=\""+TRACK+"\" value=\"" + escapeHtml(track) + "\">");
 
-        Track arttrack = null;
-
         String error = null;
 
         String artistName = request.getParameter(ARTIST);
@@ -338,12 +336,12 @@ public class ptTrack implements Servlet {
 
                   for (int i=0; i < artfiles.size(); i++) {
                     out.println("<tr><td align=\"center\">");
-                    out.println("<input type=\"radio\" name=\"artfile\" value=\""+(String)artfiles.get(i)+"\"");
+                    out.println("<input type=\"radio\" name=\"artfile\" value=\""+artfiles.get(i)+"\"");
                     if (i==0) {
                       out.println("checked");
                     }
                     out.println(">");
-                    out.println("<img src=\""+(String)artfiles.get(i)+"\" width=" + imgWidth + ">&nbsp;");
+                    out.println("<img src=\""+artfiles.get(i)+"\" width=" + imgWidth + ">&nbsp;");
                     out.println("<br></td></tr>");
                   }
                   if (!isAlbumOnly) {

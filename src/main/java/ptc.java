@@ -76,12 +76,10 @@ public class ptc implements Servlet
 	{
 		PrintWriter out = response.getWriter();
 
-		String track = null;
-
 		String action = request.getParameter(ptc.ACTION);
 		String playlistIndex = request.getParameter(ptc.LIST_INDEX);
 		String playlistName = request.getParameter(ptc.LIST_NAME);
-		track = request.getParameter(ptc.TRACK);
+		String track = request.getParameter(ptc.TRACK);
 		Integer artistID = null;
 		try
 		{
@@ -219,13 +217,6 @@ public class ptc implements Servlet
 						String artfile = request.getParameter("artfile");
 						if(artfile!=null)
 						{
-							String saveFilename = Track.getArtworkFilenameSansExtension(arttrack.getArtist(), arttrack.getAlbum());
-							int pos = artfile.lastIndexOf(".");
-							if(pos != -1)
-							{
-								String ext = artfile.substring(pos);
-								saveFilename += ext;
-							}
 							try
 							{
 								if(all!=null && all.equals("a"))

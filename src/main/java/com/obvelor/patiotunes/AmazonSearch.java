@@ -131,7 +131,7 @@ public class AmazonSearch
 							int info;
 							while ((info = webStream.read()) != -1)
 							{
-								webSaveFile.write((byte) info);
+								webSaveFile.write(info);
 							}
 						}
 						finally
@@ -174,14 +174,14 @@ public class AmazonSearch
 	//			MediumImage,
 	//			SmallImage
 	//-------------------------------------------------------------
-	static protected String ITEMS_ELEMENT = new String("Items");
-	static protected String ITEM_ELEMENT = new String("Item");
-	static protected String ITEM_ATTRIBUTES_ELEMENT = new String("ItemAttributes");
-	static protected String TITLE_ELEMENT = new String("Title");
-	static protected String LARGE_IMAGE_ELEMENT = new String("LargeImage");
-	static protected String MEDIUM_IMAGE_ELEMENT = new String("MediumImage");
-	static protected String SMALL_IMAGE_ELEMENT = new String("SmallImage");
-	static protected String URL_ELEMENT = new String("URL");
+	static protected String ITEMS_ELEMENT = "Items";
+	static protected String ITEM_ELEMENT = "Item";
+	static protected String ITEM_ATTRIBUTES_ELEMENT = "ItemAttributes";
+	static protected String TITLE_ELEMENT = "Title";
+	static protected String LARGE_IMAGE_ELEMENT = "LargeImage";
+	static protected String MEDIUM_IMAGE_ELEMENT = "MediumImage";
+	static protected String SMALL_IMAGE_ELEMENT = "SmallImage";
+	static protected String URL_ELEMENT = "URL";
 
 	static private ArrayList parseArtworkFromXML(
 		String title, String response)
@@ -194,7 +194,7 @@ public class AmazonSearch
 		if (response != null)
 		try
 		{
-	    	doc.parse(new XmlParser(new StringReader(response.toString())));
+	    	doc.parse(new XmlParser(new StringReader(response)));
     		
 			// Initialize the root node
 			Element withElement = doc.getRootElement();
@@ -308,9 +308,7 @@ public class AmazonSearch
 			if (url == null)
 				return null;
 										
-			String value = url.getText();
-			
-			return value;
+			return url.getText();
 		}
 		catch (Exception e)
 		{

@@ -944,14 +944,14 @@ public class AppleController implements iTunes {
             BufferedOutputStream bos
                     = new BufferedOutputStream(new FileOutputStream(outputFile));
             try {
-                File tempFile = new File(new String(folder + "temp" + extension));
+                File tempFile = new File(folder + "temp" + extension);
                 BufferedInputStream bis
                         = new BufferedInputStream(new FileInputStream(tempFile));
                 try {
                     bis.skip(222);
                     int info;
                     while ((info = bis.read()) != -1) {
-                        bos.write((byte) info);
+                        bos.write(info);
                     }
                 } finally {
                     bis.close();

@@ -80,7 +80,7 @@ public class ClientConfiguration {
 	}
 
 	public int getDropDownCharacterCount() {
-		return new Integer(getWidth()/13); 
+		return getWidth()/13; 
 	}
 
 	//-----------------------------------------------------

@@ -56,11 +56,10 @@ public class WindowsController implements iTunes {
 
     if (!initialized) {
       String msg =
-          new String(
               "PatioTunes requires the iTunes COM interface to be installed.\n\n"
                   + "Please verify iTune 4.7 or greater is properly installed.\n"
                   + "If you have upgraded from earlier versions, it may be neccessary\n"
-                  + "to uninstall and then install the latest version of iTunes.");
+                  + "to uninstall and then install the latest version of iTunes.";
       JOptionPane.showMessageDialog(null, msg, "PatioTunes", JOptionPane.INFORMATION_MESSAGE);
     }
     return initialized;
@@ -400,8 +399,6 @@ public class WindowsController implements iTunes {
     if (vTrack != null) {
       Dispatch dTrack = vTrack.toDispatch();
       Variant vName = Dispatch.get(dTrack, "Name");
-      String name = null;
-
       if (vName != null) {
         Variant vToPlayList = getPlaylistVariant(toPlaylist);
         Dispatch toPlayList = vToPlayList.toDispatch();
@@ -881,9 +878,6 @@ public class WindowsController implements iTunes {
 
     public SaveArtworkThread(WindowsController controller, String wArtist, String wAlbum, String wArtworkFile) {
       owner = controller;
-      artist = null;
-      album = null;
-      artworkFile = null;
       artist = wArtist;
       album = wAlbum;
       artworkFile = wArtworkFile;

@@ -51,27 +51,7 @@ public class ImageHelper
     protected static ImageIcon loadImage(String fileName)
     {
         // Loads an object with a relative file name based on this package.
-        if (imageHelperClass == null)
-        {
-            imageHelperClass = classForName("com.obvelor.patiotunes.util.ImageHelper");
-        }
-
-        ClassLoader cl = imageHelperClass.getClassLoader();
+        ClassLoader cl = ImageHelper.class.getClassLoader();
         return new ImageIcon(cl.getResource(IMAGES_PATH + fileName));
     }
-
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    static Class imageHelperClass;
 }

@@ -105,7 +105,7 @@ public class PrintHelper
             ArrayList page = new ArrayList();
             pgs.add(page);
             
-            String token = (String)st.nextToken();        
+            String token = st.nextToken();        
         
             // blank lines are kept
             String[] lines = token.split("\n");

@@ -77,12 +77,7 @@ public class Resource
     {
         try
         {
-            if (resourceClass == null)
-            {
-                resourceClass = classForName("com.obvelor.patiotunes.util.Resource");
-            }
-
-            ClassLoader cl = resourceClass.getClassLoader();
+            ClassLoader cl = Resource.class.getClassLoader();
             URL url = cl.getResource(RESOURCE_PATH + resourceName);
             DataInputStream is = new DataInputStream(url.openConnection().getInputStream());
             return new BufferedReader(new InputStreamReader(is));
@@ -94,18 +89,4 @@ public class Resource
         }
 
     }
-
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    static Class resourceClass = null;
 }

@@ -72,7 +72,7 @@ public class UIHelper
 
         while (i.hasNext())
         {
-            System.out.println((String) i.next());
+            System.out.println(i.next());
         }
     }
 
