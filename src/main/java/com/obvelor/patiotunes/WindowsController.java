@@ -20,7 +20,7 @@ import javax.imageio.ImageIO;
 import javax.swing.JOptionPane;
 
 /**
- * This class implements COM calls for the iTunes COM intrerface.
+ * This class implements COM calls for the iTunes COM interface.
  */
 public class WindowsController implements iTunes {
 
@@ -90,10 +90,10 @@ public class WindowsController implements iTunes {
     ArrayList result = new ArrayList();
 
     // use library source to obtain all user defined playlists
-    Variant vLibarySource = iTunesApp.getProperty("LibrarySource");
+    Variant vLibrarySource = iTunesApp.getProperty("LibrarySource");
 
-    if ((vLibarySource != null) && (vLibarySource.getvt() == Variant.VariantDispatch)) {
-      Dispatch librarySource = vLibarySource.toDispatch();
+    if ((vLibrarySource != null) && (vLibrarySource.getvt() == Variant.VariantDispatch)) {
+      Dispatch librarySource = vLibrarySource.toDispatch();
       Variant vPlayLists = Dispatch.get(librarySource, "Playlists");
 
       if (vPlayLists.getvt() == Variant.VariantDispatch) {
@@ -172,8 +172,8 @@ public class WindowsController implements iTunes {
   public TreeMap getArtistMap() {
     TreeMap artistTrackMap = new TreeMap(new IntegerComparator());
 
-    Variant vLibaryPlaylist = iTunesApp.getProperty("LibraryPlaylist");
-    Dispatch libraryPlaylist = vLibaryPlaylist.toDispatch();
+    Variant vLibraryPlaylist = iTunesApp.getProperty("LibraryPlaylist");
+    Dispatch libraryPlaylist = vLibraryPlaylist.toDispatch();
 
     Variant vTracks = Dispatch.get(libraryPlaylist, "Tracks");
     Dispatch dLibTracks = vTracks.toDispatch();
@@ -940,9 +940,9 @@ public class WindowsController implements iTunes {
    * @return - Variant holding the playlist
    */
   private Variant getPlaylistVariant(int playlistIndex) {
-    Variant vLibarySource = iTunesApp.getProperty("LibrarySource");
+    Variant vLibrarySource = iTunesApp.getProperty("LibrarySource");
 
-    Dispatch librarySource = vLibarySource.toDispatch();
+    Dispatch librarySource = vLibrarySource.toDispatch();
     Variant vPlayLists = Dispatch.get(librarySource, "Playlists");
     Dispatch playLists = vPlayLists.toDispatch();
     Variant index = new Variant(playlistIndex);
@@ -961,9 +961,9 @@ public class WindowsController implements iTunes {
    * @return - Variant holding the playlist
    */
   private Variant getPlaylistVariant(String playlist) {
-    Variant vLibarySource = iTunesApp.getProperty("LibrarySource");
+    Variant vLibrarySource = iTunesApp.getProperty("LibrarySource");
 
-    Dispatch librarySource = vLibarySource.toDispatch();
+    Dispatch librarySource = vLibrarySource.toDispatch();
     Variant vPlayLists = Dispatch.get(librarySource, "Playlists");
     Dispatch playLists = vPlayLists.toDispatch();
     try {
