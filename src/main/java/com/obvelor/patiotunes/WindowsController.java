@@ -703,18 +703,9 @@ public class WindowsController implements iTunes {
       track.setAlbum(vAlbumName.toString());
       track.setArtist(vArtistName.toString());
       // name
-      track.setFullName(new StringBuffer()
-                        .append(vTrackName.toString())
-                        .append(" | ")
-                        .append(vArtistName.toString())
-                        .append(" | ")
-                        .append(vAlbumName.toString())
-                        .toString());
+      track.setFullName(vTrackName.toString() + " | " + vArtistName.toString() + " | " + vAlbumName.toString());
       String artworkPath =
-          new StringBuffer()
-          .append(Track.artworkPath)
-          .append(Constants.LYRIC_TRACK_ARTWORK_NAME)
-          .toString();
+          Track.artworkPath + Constants.LYRIC_TRACK_ARTWORK_NAME;
       String actualArtworkPath = storeLocalCurrentTrackArtwork(dtrack, artworkPath);
       if (actualArtworkPath != null) {
         track.setArtwork(actualArtworkPath);
@@ -745,10 +736,7 @@ public class WindowsController implements iTunes {
       track = createTrack(dtrack);
       if (track != null) {
         String artworkPath =
-            new StringBuffer()
-            .append(Track.artworkPath)
-            .append(Constants.CURRENT_TRACK_ARTWORK_NAME)
-            .toString();
+            Track.artworkPath + Constants.CURRENT_TRACK_ARTWORK_NAME;
         String actualArtworkPath = storeLocalCurrentTrackArtwork(dtrack, artworkPath);
         if (actualArtworkPath != null) {
           track.setArtwork(actualArtworkPath);
@@ -767,11 +755,7 @@ public class WindowsController implements iTunes {
    */
   public void saveTrackArtwork(String playlist, int track, String artworkFile) {
     String path =
-        new StringBuffer()
-        .append(Resource.ARTWORK_DIR)
-        .append(Resource.SEPARATOR)
-        .append(artworkFile)
-        .toString();
+        Resource.ARTWORK_DIR + Resource.SEPARATOR + artworkFile;
 
     Variant vPlayList = getPlaylistVariant(playlist);
     Variant vTrack = getPlaylistTrack(vPlayList, track);
@@ -797,19 +781,12 @@ public class WindowsController implements iTunes {
    */
   public void saveAlbumArtwork(String artist, String albumName, String artworkFile) {
     String path =
-        new StringBuffer()
-        .append(Resource.ARTWORK_DIR)
-        .append(Resource.SEPARATOR)
-        .append(artworkFile)
-        .toString();
+        Resource.ARTWORK_DIR + Resource.SEPARATOR + artworkFile;
     SaveArtworkThread saveThread = new SaveArtworkThread(this, artist, albumName, path);
     saveThread.start();
     Cache.setAlbumArtwork(artist,
                           albumName,
-                          new StringBuffer()
-                          .append(Track.getArtworkFilenameSansExtension(artist, albumName))
-                          .append(".jpg")
-                          .toString());
+                          Track.getArtworkFilenameSansExtension(artist, albumName) + ".jpg");
   }
 
   /**
@@ -1041,13 +1018,7 @@ public class WindowsController implements iTunes {
           Track track = new Track(vTrackName.toString(), String.valueOf(vTrackID.toInt()));
           track.setAlbum(vAlbumName.toString());
           track.setArtist(vArtistName.toString());
-          track.setFullName(new StringBuffer()
-                            .append(vTrackName.toString())
-                            .append(" | ")
-                            .append(vArtistName.toString())
-                            .append(" | ")
-                            .append(vAlbumName.toString())
-                            .toString());
+          track.setFullName(vTrackName.toString() + " | " + vArtistName.toString() + " | " + vAlbumName.toString());
           result.add(track);
         }
       }
